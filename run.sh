@@ -4,7 +4,7 @@ set -e
 cd "$(dirname "$0")"
 stamp=stubs/target/.built
 if [ ! -f "$stamp" ] || [ -n "$(find . -path ./.git -prune -o -path '*/target' -prune -o -newer "$stamp" -type f -print -quit)" ]; then
-  mvn -q -B install -DskipTests >&2 && touch "$stamp"
+  mvn -q -B -Dstyle.color=never install -DskipTests >&2 && touch "$stamp"
 fi
 cp="$(cat stubs/target/classpath.txt)"
 for m in stubs 005_common 001_validate 002_opplugin 003_bankacct 004_servicehelper; do cp="$cp:$m/target/classes"; done

@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ExtendedDataEntity;
@@ -24,7 +25,7 @@ public class Launcher {
 
     /** Loads the data and plays the verb; returns what the host prints. */
     public static String run(String data, String... args) throws Exception {
-        Store.load(JSON.parseObject(data));
+        Store.load(JSON.parseObject(data, Feature.OrderedField));
         StringBuilder out = new StringBuilder();
         try {
             switch (args[0]) {
@@ -36,6 +37,18 @@ public class Launcher {
                     validator.setDataEntities(entities(args[2], Arrays.copyOfRange(args, 4, args.length)));
                     validator.validate();
                     errors(validator.getErrors(), out);
+                    break;
+                case "op":
+                    OpVerb.op(args, out);
+                    break;
+                case "import":
+                    OpVerb.importRows(args, out);
+                    break;
+                case "report":
+                    ReportVerb.report(args[1], args[2], out);
+                    break;
+                case "form":
+                    FormVerb.form(args[1], args[2], out);
                     break;
                 default:
                     out.append("unknown verb ").append(args[0]).append('\n');

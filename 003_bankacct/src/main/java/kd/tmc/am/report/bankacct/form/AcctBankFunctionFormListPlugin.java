@@ -275,15 +275,10 @@ public class AcctBankFunctionFormListPlugin extends AbstractReportFormPlugin imp
     }
 
     /**
-     * Built once per plugin instance from the first query parameter it receives; later calls
-     * return that same map and ignore their argument, so filter values read through it stay those
-     * of the first query.
+     * Built from the query parameter of the current search, so each search reads its own values.
      */
     private Map<String, Object> getParamMap(ReportQueryParam param) {
-        if (this.paramMap == null) {
-            this.paramMap = AcctDataListHelper.transQueryParam(param);
-        }
-
+        this.paramMap = AcctDataListHelper.transQueryParam(param);
         return this.paramMap;
     }
 

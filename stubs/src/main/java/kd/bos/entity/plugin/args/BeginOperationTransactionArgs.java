@@ -1,0 +1,16 @@
+// Stand-in for the host platform, not the real thing.
+package kd.bos.entity.plugin.args;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class BeginOperationTransactionArgs {
+    private final DynamicObject[] dataEntities;
+
+    public BeginOperationTransactionArgs(DynamicObject[] dataEntities) {
+        this.dataEntities = dataEntities;
+    }
+
+    public DynamicObject[] getDataEntities() {
+        return dataEntities;
+    }
+}
