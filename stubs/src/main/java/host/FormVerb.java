@@ -16,6 +16,7 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
@@ -58,7 +59,8 @@ public final class FormVerb implements IFormView, IDataModel {
     private final DynamicObject data;
     private final ReportShowParameter show = new ReportShowParameter();
     private final Map<String, Control> controls = new HashMap<>();
-    private final AbstractReportFormPlugin plugin;
+    private AbstractReportFormPlugin plugin;
+    private ReportQueryParam queryParam;
 
     private FormVerb(String formId, StringBuilder out) throws ReflectiveOperationException {
         this.out = out;
@@ -66,8 +68,16 @@ public final class FormVerb implements IFormView, IDataModel {
         data = new DynamicObject(type);
         show.setFormId(formId);
         show.setAppId(TmcAppEnum.AM.getId());
+    }
+
+    /** As on the host, each request gets a new plug-in instance, bound to the view and registering its listeners anew. */
+    private void newPlugin() throws ReflectiveOperationException {
         plugin = (AbstractReportFormPlugin) Launcher.create(type.getSchemaValue("plugin"));
         plugin.setView(this);
+        plugin.setQueryParam(queryParam);
+        controls.values().forEach(Control::clearListeners);
+        plugin.initialize();
+        plugin.registerListener(new EventObject(this));
     }
 
     public static void form(String formId, String actionsFile, StringBuilder out) throws Exception {
@@ -76,7 +86,7 @@ public final class FormVerb implements IFormView, IDataModel {
         JSONObject open = actions.isEmpty() ? null : actions.getJSONObject(0).getJSONObject("open");
         form.open(open == null ? new JSONObject() : open);
         for (int i = open == null ? 0 : 1; i < actions.size(); i++) {
-            out.append("> ").append(actions.getJSONObject(i).toJSONString()).append('\n');
+            out.append("> ").append(JSON.toJSONString(actions.get(i), SerializerFeature.WriteMapNullValue)).append('\n');
             try {
                 form.play(actions.getJSONObject(i));
             } catch (RuntimeException e) {
@@ -85,13 +95,12 @@ public final class FormVerb implements IFormView, IDataModel {
         }
     }
 
-    private void open(JSONObject open) {
+    private void open(JSONObject open) throws ReflectiveOperationException {
         JSONObject values = open.containsKey("values") ? open.getJSONObject("values") : new JSONObject();
         values.forEach(this::setValue);
         JSONObject params = open.containsKey("params") ? open.getJSONObject("params") : new JSONObject();
         params.forEach((k, v) -> show.setCustomParam(k, "commFilters".equals(k) ? commFilters((JSONObject) v) : v));
-        plugin.initialize();
-        plugin.registerListener(new EventObject(this));
+        newPlugin();
         plugin.beforeBindData(new EventObject(this));
         plugin.initDefaultQueryParam(ReportVerb.param(data.getValues()));
         TreeReportListEvent tree = new TreeReportListEvent(getControl("reportlistap"));
@@ -116,7 +125,8 @@ public final class FormVerb implements IFormView, IDataModel {
         return SerializationUtils.serializeToBase64(filters);
     }
 
-    private void play(JSONObject action) {
+    private void play(JSONObject action) throws ReflectiveOperationException {
+        newPlugin();
         ReportList list = getControl("reportlistap");
         String kind = action.keySet().iterator().next();
         switch (kind) {
@@ -155,6 +165,7 @@ public final class FormVerb implements IFormView, IDataModel {
     /** verifyQuery, beforeQuery, then the data plug-in; the rows go to the report grid. */
     private void search(ReportList list) {
         ReportQueryParam param = ReportVerb.param(data.getValues());
+        queryParam = param;
         plugin.setQueryParam(param);
         if (!plugin.verifyQuery(param)) {
             out.append("search refused\n");

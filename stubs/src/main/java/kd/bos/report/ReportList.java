@@ -12,7 +12,6 @@ import kd.bos.form.events.HyperLinkClickListener;
 
 /** The report grid: the rows of the last search, the selected rows and the hyperlink listeners. */
 public class ReportList extends Control {
-    private final List<HyperLinkClickListener> hyperListeners = new ArrayList<>();
     private final EntryState entryState = new EntryState();
     private List<DynamicObject> rows = new ArrayList<>();
 
@@ -21,12 +20,12 @@ public class ReportList extends Control {
     }
 
     public void addHyperClickListener(HyperLinkClickListener listener) {
-        hyperListeners.add(listener);
+        listeners.add(listener);
     }
 
     public void hyperLinkClick(int row, String field) {
         HyperLinkClickEvent evt = new HyperLinkClickEvent(this, row, field);
-        hyperListeners.forEach(l -> l.hyperLinkClick(evt));
+        listeners.forEach(l -> ((HyperLinkClickListener) l).hyperLinkClick(evt));
     }
 
     public IReportListModel getReportModel() {

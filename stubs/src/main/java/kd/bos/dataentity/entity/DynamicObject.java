@@ -42,6 +42,8 @@ public class DynamicObject extends DataEntityBase {
             if (p != null && p.isCollection()) {
                 v = p.newCollection();
                 values.put(name, v);
+            } else if (p != null && "boolean".equals(p.getKind())) {
+                v = Boolean.FALSE;
             }
         }
         return v;

@@ -3,13 +3,9 @@ package kd.bos.entity.report;
 
 /** What a report's data plug-in is queried with: its filter. */
 public class ReportQueryParam {
-    private FilterInfo filter = new FilterInfo();
+    private final FilterInfo filter = new FilterInfo();
 
     public FilterInfo getFilter() {
         return filter;
-    }
-
-    public void setFilter(FilterInfo filter) {
-        this.filter = filter;
     }
 }

@@ -1,9 +1,6 @@
 // Stand-in for the host platform, not the real thing.
 package kd.bos.form.field;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.BeforeF7SelectEvent;
@@ -13,7 +10,6 @@ import kd.bos.orm.query.QFilter;
 /** A basedata picker: its fixed filter and the listeners run before it opens. */
 public class BasedataEdit extends Control {
     private QFilter qFilter;
-    private final List<BeforeF7SelectListener> listeners = new ArrayList<>();
 
     public BasedataEdit(String key) {
         super(key);
@@ -34,9 +30,9 @@ public class BasedataEdit extends Control {
     /** Runs the listeners in order, stopping once one cancels. */
     public BeforeF7SelectEvent beforeF7Select(FormShowParameter parameter) {
         BeforeF7SelectEvent evt = new BeforeF7SelectEvent(this, parameter);
-        for (BeforeF7SelectListener l : listeners) {
+        for (Object l : listeners) {
             if (!evt.isCancel()) {
-                l.beforeF7Select(evt);
+                ((BeforeF7SelectListener) l).beforeF7Select(evt);
             }
         }
         return evt;

@@ -275,10 +275,15 @@ public class AcctBankFunctionFormListPlugin extends AbstractReportFormPlugin imp
     }
 
     /**
-     * Built from the query parameter of the current search, so each search reads its own values.
+     * Built once per plugin instance from the first query parameter it receives; later calls
+     * return that same map and ignore their argument, so filter values read through it stay those
+     * of the first query.
      */
     private Map<String, Object> getParamMap(ReportQueryParam param) {
-        this.paramMap = AcctDataListHelper.transQueryParam(param);
+        if (this.paramMap == null) {
+            this.paramMap = AcctDataListHelper.transQueryParam(param);
+        }
+
         return this.paramMap;
     }
 
