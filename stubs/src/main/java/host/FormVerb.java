@@ -19,13 +19,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.algo.DataSet;
-import kd.bos.algo.Row;
 import kd.bos.base.BaseShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
@@ -46,6 +44,7 @@ import kd.bos.report.ReportList;
 import kd.bos.report.ReportShowParameter;
 import kd.bos.report.events.TreeReportListEvent;
 import kd.bos.report.plugin.AbstractReportFormPlugin;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.tmc.fbp.common.enums.TmcAppEnum;
 
 /**
@@ -180,17 +179,7 @@ public final class FormVerb implements IFormView, IDataModel {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        List<DynamicObject> rows = new ArrayList<>();
-        if (ds != null) {
-            EntityType rowType = new EntityType(type.getName(), new HashMap<>());
-            for (Row row : ds) {
-                DynamicObject o = new DynamicObject(rowType);
-                for (int i = 0; i < ds.getRowMeta().getFields().length; i++) {
-                    o.set(ds.getRowMeta().getFields()[i].getAlias(), row.get(i));
-                }
-                rows.add(o);
-            }
-        }
+        List<DynamicObject> rows = ds == null ? new ArrayList<>() : QueryServiceHelper.records(type.getName(), ds);
         list.setRows(rows);
         ReportVerb.print(ds, out);
     }

@@ -16,9 +16,12 @@ public class QueryServiceHelper {
     }
 
     public static DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters, String orderBy) {
-        DataSet ds = Store.query(entity, selectFields, filters, orderBy);
-        EntityType rowType = new EntityType(entity, new java.util.HashMap<>());
-        DynamicObjectCollection result = new DynamicObjectCollection(rowType);
+        return records(entity, Store.query(entity, selectFields, filters, orderBy));
+    }
+
+    /** The rows of a data set as records holding the values by column alias. */
+    public static DynamicObjectCollection records(String name, DataSet ds) {
+        DynamicObjectCollection result = new DynamicObjectCollection(new EntityType(name, new java.util.HashMap<>()));
         for (Row row : ds) {
             DynamicObject o = result.addNew();
             for (int i = 0; i < ds.getRowMeta().getFields().length; i++) {
