@@ -124,7 +124,7 @@ public final class FormVerb implements IFormView, IDataModel {
         return SerializationUtils.serializeToBase64(filters);
     }
 
-    private void play(JSONObject action) throws ReflectiveOperationException {
+    private void play(JSONObject action) throws Exception {
         newPlugin();
         ReportList list = getControl("reportlistap");
         String kind = action.keySet().iterator().next();
@@ -162,7 +162,7 @@ public final class FormVerb implements IFormView, IDataModel {
     }
 
     /** verifyQuery, beforeQuery, then the data plug-in; the rows go to the report grid. */
-    private void search(ReportList list) {
+    private void search(ReportList list) throws Exception {
         ReportQueryParam param = ReportVerb.param(data.getValues());
         queryParam = param;
         plugin.setQueryParam(param);
@@ -171,14 +171,7 @@ public final class FormVerb implements IFormView, IDataModel {
             return;
         }
         plugin.beforeQuery(param);
-        DataSet ds;
-        try {
-            ds = ReportVerb.query(type.getName(), param);
-        } catch (RuntimeException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        DataSet ds = ReportVerb.query(type.getName(), param);
         List<DynamicObject> rows = ds == null ? new ArrayList<>() : QueryServiceHelper.records(type.getName(), ds);
         list.setRows(rows);
         ReportVerb.print(ds, out);
