@@ -88,7 +88,7 @@ public final class FormVerb implements IFormView, IDataModel {
             out.append("> ").append(JSON.toJSONString(actions.get(i), SerializerFeature.WriteMapNullValue)).append('\n');
             try {
                 form.play(actions.getJSONObject(i));
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 out.append("error: ").append(e.getMessage()).append('\n');
             }
         }
