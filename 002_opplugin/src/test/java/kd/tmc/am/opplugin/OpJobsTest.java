@@ -51,7 +51,8 @@ class OpJobsTest {
                 + " 'issetbankinterface': true, 'bebankfunc': ',pay,ecd,', 'opendate': '2026-01-05'},"
                 + "{'id': 6, 'bankaccountnumber': 'C06', 'company': 100, 'currency': [3, 4, 6], 'defaultcurrency': 3, 'issetbankinterface': true, 'bebankfunc': ',query,',"
                 + " 'entry': [{'e_bankfunction': 'query', 'seq': 1}, {'e_bankfunction': 'pay', 'seq': 2, 'e_enable': true}]},"
-                + "{'id': 7, 'bankaccountnumber': 'C07', 'company': 100, 'currency': [1], 'defaultcurrency': 1, 'entry': [{'e_bankfunction': 'query'}]}]";
+                + "{'id': 7, 'bankaccountnumber': '0012345', 'company': 100, 'currency': [1], 'defaultcurrency': 1, 'entry': [{'e_bankfunction': 'query'}]},"
+                + "{'id': 8, 'bankaccountnumber': '12345', 'company': 101}]";
         String save = "bankacct.BankAccountSaveOp";
         assertEquals("row 0 (id 2): 银行账号A01已存在，不能重复。\nrow 1 (id 3): 该资金组织已存在正常状态的基本账户，不能再保存基本账户。\n",
                 op(accts, save, "am_accountbank", "2", "3"));
@@ -65,7 +66,7 @@ class OpJobsTest {
                 String.format(dated, "ecd", 4), String.format(func, "proxyinquiry", 5, false)) + "]}");
         has(lines[2], "{'currencyname': '" + A30 + "," + A30.replace('A', 'B') + "," + A30.substring(12) + "', 'entry': ["
                 + String.format(func, "query", 1, true) + "," + String.format(func, "pay", 2, false) + "]}");
-        has(lines[3], "{'ismulcurrency': false, 'currencyname': 'CNY', 'org': 100, 'createorg': 100, 'number': 'C07', 'status': 'C', 'entry': []}");
+        has(lines[3], "{'ismulcurrency': false, 'currencyname': 'CNY', 'org': 100, 'createorg': 100, 'number': '0012345', 'status': 'C', 'entry': []}");
         assertTrue(out.endsWith("cache cleared: basedatafilter am_accountbank100\nuse range cleared: am_accountbank 100\n"), out);
     }
 

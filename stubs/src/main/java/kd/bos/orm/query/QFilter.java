@@ -108,8 +108,9 @@ public class QFilter implements Serializable {
     }
 
     /**
-     * Compares two values: a record by its id, numbers by value whatever their class (numeric
-     * strings too), booleans with 1/0 and true/false; null when either is null.
+     * Compares two values: a record by its id, numbers by value whatever their class (a numeric
+     * string against a number too, two strings as text), booleans with 1/0 and true/false; null
+     * when either is null.
      */
     public static Integer compare(Object a, Object b) {
         a = a instanceof DynamicObject ? ((DynamicObject) a).getPkValue() : a;
@@ -120,7 +121,7 @@ public class QFilter implements Serializable {
         if (a instanceof Boolean || b instanceof Boolean) {
             return Boolean.compare(bool(a), bool(b));
         }
-        BigDecimal x = number(a);
+        BigDecimal x = a instanceof Number || b instanceof Number ? number(a) : null;
         BigDecimal y = number(b);
         if (x != null && y != null) {
             return x.compareTo(y);
