@@ -164,6 +164,10 @@ public class DataSet implements Iterable<Row> {
         return new DataSet(meta, new ArrayList<>(rows.subList(from, Math.min(from + count, rows.size()))));
     }
 
+    /** In memory there is nothing to release. */
+    public void close() {
+    }
+
     public DataSet copy() {
         List<Object[]> out = new ArrayList<>(rows.size());
         for (Object[] r : rows) out.add(r.clone());

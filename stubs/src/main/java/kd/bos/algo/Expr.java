@@ -81,6 +81,7 @@ final class Expr {
             return r -> !truth(a.eval(r));
         }
         Node a = add();
+        if (word("is") && word("null")) return r -> a.eval(r) == null;
         for (String op : CMP) {
             if (sym(op)) {
                 Node b = add();

@@ -79,7 +79,8 @@ class OpJobsTest {
                 + head + good + ", 'closereason': 'r'}," + head + good + ", 'bebankfunc': 'query,fax'},"
                 + head + good + ", 'bankfunc': 'pay,PAY'}," + head + "'finorgtype': '3', 'acctstyle': 'spec', 'accttype': 'out'},"
                 + "{'company': {'number': 'B'}, 'acctproperty': {'number': 'P0'}, " + good + "},"
-                + "{'company': {'number': 'A'}, 'acctproperty': {'number': 'P0'}, " + good + ", 'acctstatus': 'closed', 'closedate': '2026-01-01', 'bebankfunc': 'pay,ecd'}]";
+                + "{'company': {'number': 'A'}, 'acctproperty': {'number': 'P0'}, " + good + ", 'acctstatus': 'closed', 'closedate': '2026-01-01', 'bebankfunc': 'pay,ecd'},"
+                + "{'acctproperty': {'number': 'P1'}, " + good + "}, {'company': {'number': 'B'}, " + good + "}]";
         Path file = dir.resolve("rows.json");
         Files.write(file, rows.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
         String imp = "kd.tmc.am.opplugin.bankacct.BankAccountImportOp";
@@ -93,8 +94,10 @@ class OpJobsTest {
                 + "row 6 failed: “网上银行功能”匹配不到下拉选项\n"
                 + "row 7 failed: 数据行或者分录行存在必录项未录入：账户状态\n"
                 + "row 8 failed: “仅能选出末级账户用途”参数为“开启”时，不能引入【账户用途】为非末级账户用途的银行账户。\n"
+                + "row 10 failed: java.lang.NullPointerException\n"
                 + "row 9 to save: {\"company\":{\"number\":\"A\"},\"acctproperty\":{\"number\":\"P0\"},\"finorgtype\":\"0\",\"acctstyle\":\"basic\",\"accttype\":\"in\","
-                + "\"acctstatus\":\"closed\",\"closedate\":\"2026-01-01\",\"bebankfunc\":\"pay,ecd\",\"createorg\":{\"number\":\"A\"}}\n", out);
+                + "\"acctstatus\":\"closed\",\"closedate\":\"2026-01-01\",\"bebankfunc\":\"pay,ecd\",\"createorg\":{\"number\":\"A\"}}\n"
+                + "row 11 to save: {\"company\":{\"number\":\"B\"},\"finorgtype\":\"0\",\"acctstyle\":\"basic\",\"accttype\":\"in\",\"acctstatus\":\"normal\",\"createorg\":{\"number\":\"B\"}}\n", out);
         assertTrue(run("'cas_bankjournal': []", "import", imp, "am_accountbank", "new", file.toString())
                 .startsWith("row 0 failed: “金融机构类别”匹配不到下拉选项\n"));
     }

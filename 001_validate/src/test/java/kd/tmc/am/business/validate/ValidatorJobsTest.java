@@ -14,7 +14,7 @@ class ValidatorJobsTest {
             + "'am_accountbank': [{'id': 1, 'number': 'A01', 'company': 100, 'acctstyle': 'basic', 'acctstatus': 'normal', 'bankinterface': 'X'},"
             + "{'id': 2, 'number': 'B02', 'company': 100, 'acctstyle': 'basic', 'acctstatus': 'closed', 'bankinterface': 'Y', 'isvirtual': true},"
             + "{'id': 3, 'number': 'C03', 'company': 101, 'acctstyle': 'basic', 'acctstatus': 'closed', 'inneracct': true},"
-            + "{'id': 4, 'company': 101, 'acctstyle': 'basic', 'acctstatus': 'closed'}]";
+            + "{'id': 4, 'company': 101, 'acctstyle': 'basic', 'acctstatus': 'closed'}, {'id': 5, 'acctstyle': 'basic', 'acctstatus': 'closed'}]";
 
     private static String run(String params, String data, String... args) throws Exception {
         String json = "{'params': {" + params + "}, 'data': {" + BASE + (data.isEmpty() ? "" : ", " + data) + "}}";
@@ -40,6 +40,7 @@ class ValidatorJobsTest {
         assertEquals("row 0 (id 4): 账户所属资金组织已开启按流程关闭账户，不允许反关闭。\n", validate(params, "", v, "am_accountbank", "4"));
         assertEquals("row 0 (id 2): 该资金组织已存在正常状态的基本账户，不允许反关闭。\n", validate(params, "", v, "am_accountbank", "2"));
         assertEquals("no errors\n", validate("'101': {'ischeckonebasic': true}", "", v, "am_accountbank", "4"));
+        assertEquals("no errors\n", validate(params, "", v, "am_accountbank", "5"));
     }
 
     @Test
@@ -78,11 +79,14 @@ class ValidatorJobsTest {
                 + "{'id': 4, 'number': 'L4', " + head + "[{'e_account': 1, 'e_applcondition': 'c'}, {'e_account': 1, 'e_applcondition': 'd'}]},"
                 + "{'id': 5, 'number': 'L5', " + head + "[{'e_account': 1}, {'e_account': 2}]},"
                 + "{'id': 6, 'number': 'L6', 'enable': false, 'acctpaymodel': '1', 'currency': 1, 'entryentity': [{'e_account': 3}]},"
-                + "{'id': 7, 'number': 'L7', " + head + "[{'e_account': 1, 'e_parentacct': 4}, {'e_account': 2, 'e_parentacct': 4}, {'e_account': 3, 'e_parentacct': 4}]}]";
+                + "{'id': 7, 'number': 'L7', " + head + "[{'e_account': 1, 'e_parentacct': 4}, {'e_account': 2, 'e_parentacct': 4}, {'e_account': 3, 'e_parentacct': 4}]},"
+                + "{'id': 8, 'number': 'L8', " + head + "[{'e_account': 4}]}, {'id': 9, 'number': 'L9', " + head.replace("'1'", "'2'") + "[{'e_account': 4}]}]";
         assertEquals("error: 请维护支付关系信息\n", validate("", relations, v, "am_linkpayrelation", "1"));
         assertEquals("error: 账户与母账户不能相同，请修改\n", validate("", relations, v, "am_linkpayrelation", "2"));
         assertEquals("error: 不能维护适用条件为空的多个相同账户对\n", validate("", relations, v, "am_linkpayrelation", "3"));
         assertEquals("error: 多个相同账户对需要指定一个默认母账户\n", validate("", relations, v, "am_linkpayrelation", "4"));
         assertEquals("error: 账户【A01;B02】已经存在支付关系的记录，不能重复维护\n", validate("", relations, v, "am_linkpayrelation", "7"));
+        // one account in two bills of a batch is no repeated account pair
+        assertEquals("no errors\n", validate("", relations, v, "am_linkpayrelation", "8", "9"));
     }
 }

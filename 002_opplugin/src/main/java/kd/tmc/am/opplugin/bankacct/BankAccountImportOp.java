@@ -38,7 +38,8 @@ public class BankAccountImportOp extends BatchImportPlugin{
 	/**
 	 * Every check below throws through addErrMessage, so the first failure ends the row. The catch
 	 * keeps the message, and the finally logs it against the row's start index and removes the row
-	 * from the batch, so it is not saved. A row is dropped only when the message is non-empty.
+	 * from the batch, so it is not saved. An exception without a message, such as a null pointer,
+	 * fails the row with its own name.
 	 */
 	@Override 
 	protected void beforeSave(List<ImportBillData> billdatas, ImportLogger logger) {
@@ -110,7 +111,7 @@ public class BankAccountImportOp extends BatchImportPlugin{
 				if (!StringUtils.isEmpty(bankFunc)) {
 					boolean isEquals = isEquals(bankFunc, "bankfunc");
 					if (!isEquals) {
-						addErrMessage(ResManager.loadKDString("“网上银行功能”匹配不到下拉选项", "BankAccountImportOp_9", "tmc-am-opplugin", new Object[0]));
+						addErrMessage(ResManager.loadKDString("“网上银行功能”匹配不到下拉选项", "BankAccountImportOp_12", "tmc-am-opplugin", new Object[0]));
 					}
 				}
 				// 校验：账户用途
@@ -118,7 +119,7 @@ public class BankAccountImportOp extends BatchImportPlugin{
 				// The creating organisation always follows the fund organisation in the row.
 				data.put("createorg", data.get("company"));
 			} catch (Exception exc) {
-				message = exc.getMessage();
+				message = StringUtils.isNotEmpty(exc.getMessage()) ? exc.getMessage() : exc.toString();
 			} finally {
 				if (StringUtils.isNotEmpty(message)) {
 					logger.log(rowdata.getStartIndex(), message).fail();
@@ -213,12 +214,12 @@ public class BankAccountImportOp extends BatchImportPlugin{
 	
 	/**
 	 * When the company's "isselectend" parameter is on, the account purpose must be a leaf node
-	 * with the given number.
+	 * with the given number. A row without a purpose has none to check.
 	 */
 	private void checkAcctProperty(Map<String, Object> data) {
 		DynamicObject company = getCompanyByNumber(data);
 		boolean isShowEnd = AmParameterHelper.getAppBoolParameter(company.getLong("id"), "isselectend");
-		if (isShowEnd) {
+		if (isShowEnd && data.get("acctproperty") != null) {
 			String bankAccountNumber = (String) data.get("bankaccountnumber");
 			JSONObject acctPropertyJS = (JSONObject) data.get("acctproperty");
 			String number = acctPropertyJS.getString("number");

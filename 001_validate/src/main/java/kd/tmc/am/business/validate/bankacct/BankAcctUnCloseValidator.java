@@ -55,7 +55,7 @@ public class BankAcctUnCloseValidator extends AbstractTmcBizOppValidator {
 				continue;
 			}
 			// 按流程关闭账户的，不允许反关闭
-			boolean isCloseAcctByProcess = AmParameterHelper.getAppBoolParameter(company.getLong("id"),
+			boolean isCloseAcctByProcess = company != null && AmParameterHelper.getAppBoolParameter(company.getLong("id"),
 					TmcParamEnum.AM002.getValue());
 			// There is no continue here, so the basic-account check below can add a second message
 			// to the same row.

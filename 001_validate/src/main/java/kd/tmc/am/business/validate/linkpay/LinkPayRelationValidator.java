@@ -41,10 +41,9 @@ public class LinkPayRelationValidator extends AbstractTmcBizOppValidator {
 	}
 
 	public void validate(ExtendedDataEntity[] dataEntities) throws KDBizException {
-		// The map is created once for the whole batch. Rows from different bills with the same
-		// account therefore fall into the same group.
-		Map<Long, List<DynamicObject>> map = new HashMap<>(10);
 		for (ExtendedDataEntity data : this.dataEntities) {
+			// The map is created for each bill, so only rows of the same bill fall into one group.
+			Map<Long, List<DynamicObject>> map = new HashMap<>(10);
 			DynamicObject info = data.getDataEntity();
 			DynamicObjectCollection entrys = info.getDynamicObjectCollection("entryentity");
 			// A bill with no rows stops validation of the whole batch with an exception.
@@ -126,6 +125,7 @@ public class LinkPayRelationValidator extends AbstractTmcBizOppValidator {
 				accountNumber.append(r.getString("entryentity.e_account.number"));
 				accountNumber.append(";");
 			}
+			dataSet.close();
 			if (accountNumber.length() > 0) {
 				accountNumber.deleteCharAt(accountNumber.length() - 1);
 				throw new KDBizException(

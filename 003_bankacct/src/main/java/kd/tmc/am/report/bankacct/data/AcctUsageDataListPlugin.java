@@ -124,15 +124,17 @@ public class AcctUsageDataListPlugin extends AbstractTmcListDataPlugin {
         List<String> statList = Collections.singletonList("stroke_count");
         //统计维度树的分组字段：(开户)组织、银行、账户、流进流出、交易货币、报表币种
         List<String> bankAccountGroup = new ArrayList<>();
-        // The group keys include amount and report_amount, so stroke_count counts rows that match
-        // on every listed field. For example, two 100 flows and one 200 flow on the same account
-        // give two rows, with counts 2 and 1.
+        // Every listed field but amount and report_amount is a group key, so stroke_count counts the
+        // flows of an account in one direction and the two amounts are summed over them.
         bankAccountGroup.addAll(Arrays.asList(select.toString().split(",")));
+        bankAccountGroup.removeAll(Arrays.asList("amount", "report_amount"));
 
         // 只select计算需要用到的字段
         DataSet bizDs = dataSet.select(select.toString());
         // groupBy 统计维度分组字段
         GroupbyDataSet groupby = bizDs.groupBy(bankAccountGroup.toArray(new String[0]));
+        groupby.sum("amount");
+        groupby.sum("report_amount");
         groupby.count("stroke_count");
         bizDs = groupby.finish();
         //组织维度字段（标准）

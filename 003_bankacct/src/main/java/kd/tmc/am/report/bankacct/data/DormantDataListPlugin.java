@@ -147,10 +147,11 @@ public class DormantDataListPlugin extends AbstractReportListDataPlugin {
 						new String[]{"accountbank.bankaccountnumber", "tradecount tradecount_list", "debitamount", "creditamount"}).finish();
 		// totalamount is debit plus credit; for example, 100 debit and 40 credit give 140. The
 		// filter keeps only accounts whose trade count is below the configured tradenumber; with
-		// tradenumber 5, an account with 3 trades is listed and one with 5 is not.
+		// tradenumber 5, an account with 3 trades is listed and one with 5 is not. An account with
+		// no trade in the window has no joined row, so a null count is listed too.
 		DataSet dataSet = allDataSet.addField("debitamount + creditamount", "totalamount")
 				//增加过滤条件：交易总笔数小于筛查笔数
-				.filter("tradecount_list<tradenumber",count)
+				.filter("tradecount_list is null or tradecount_list<tradenumber",count)
 				//筛选需要展示的字段，并指定字段名称
 				.select(new String[]{"company_list","openorg_list", "bank_list", "bankaccountnumber_list",
 						"name_list", "acctname_list", "currency_list", "defaultcurrency_list","opendate_list",

@@ -133,8 +133,11 @@ public class RestrictedFundsFormListPlugin extends AbstractReportFormPlugin {
             }
         } else if (!queryType.isEmpty() && queryType.equalsIgnoreCase("orgview")) {
             DynamicObject companyView = (DynamicObject)this.getModel().getValue("filter_compview");
-            String companyViewNum = companyView.getString("number");
-            orgIdList = OrgUnitServiceHelper.getAllOrg(companyViewNum);
+            // With no view chosen yet the org list stays empty, so the picker offers no account.
+            if (companyView != null) {
+                String companyViewNum = companyView.getString("number");
+                orgIdList = OrgUnitServiceHelper.getAllOrg(companyViewNum);
+            }
         }
         return orgIdList;
     }

@@ -39,7 +39,8 @@ class ReportDataTest {
             + " {'id': 3, 'accountbank': 1, 'company': 1, 'currency': 1, 'bizdate': '2026-04-01', 'creditamount': 20}],"
             + "'bei_transdetail': [{'id': 1, 'accountbank': 2, 'company': 2, 'currency': 2, 'bizdate': '2026-03-01', 'creditamount': 100},"
             + " {'id': 2, 'accountbank': 2, 'company': 2, 'currency': 2, 'bizdate': '2026-04-01', 'debitamount': 10},"
-            + " {'id': 3, 'accountbank': 1, 'company': 1, 'currency': 1, 'bizdate': '2026-04-01', 'creditamount': 40}],"
+            + " {'id': 3, 'accountbank': 1, 'company': 1, 'currency': 1, 'bizdate': '2026-04-01', 'creditamount': 40},"
+            + " {'id': 4, 'accountbank': 2, 'company': 2, 'currency': 2, 'bizdate': '2026-06-01', 'creditamount': 50}],"
             + "'am_restrictedfundsmanager': ["
             + " {'id': 1, 'billno': 'R1', 'billstatus': 'C', 'businesstype': '1', 'org': 1, 'bankacct': 3, 'currency': 1, 'isallrestricted': false, 'restricteddate': '2026-02-01', 'unrestrictedamt': 600},"
             + " {'id': 2, 'billno': 'L1', 'billstatus': 'C', 'businesstype': '2', 'srcbillno': 'R1', 'org': 1, 'bankacct': 3, 'currency': 1, 'isallrestricted': false, 'liftdate': '2026-06-01', 'thistimeunblockamt': 400},"
@@ -87,9 +88,10 @@ class ReportDataTest {
         List<String> rows = report("am_acctusagerpt", "{'filter_querytype': 'org', 'filter_statdim': 'company',"
                 + " 'filter_data_sources': 'bei_transdetail', 'filter_report_currency': 1, 'filter_rate_table': 50}");
         // rowid pid orgname ... flow(15) amount(16) report_amount(17) stroke_count(18)
-        assertTrue(rows.contains("1 |  | OrgA | A | OrgA | 1 |  |  |  |  |  |  |  |  |  |  |  |  | 3"), rows.toString());
-        assertTrue(rows.contains("2 | 1 | OrgB | A!B | OrgB | 2 |  |  |  |  |  |  |  |  |  |  |  |  | 2"), rows.toString());
-        assertTrue(rows.stream().anyMatch(r -> r.endsWith("| 2 | 1 | in | 100 | 700 | 1")), rows.toString());
+        assertTrue(rows.contains("1 |  | OrgA | A | OrgA | 1 |  |  |  |  |  |  |  |  |  |  |  |  | 4"), rows.toString());
+        assertTrue(rows.contains("2 | 1 | OrgB | A!B | OrgB | 2 |  |  |  |  |  |  |  |  |  |  |  |  | 3"), rows.toString());
+        // the two inflows of N2 make one row: counted and summed
+        assertTrue(rows.stream().anyMatch(r -> r.endsWith("| 2 | 1 | in | 150 | 1050 | 2")), rows.toString());
         assertTrue(rows.stream().anyMatch(r -> r.endsWith("| 2 | 1 | out | 10 | 70 | 1")), rows.toString());
         // journals: a debit is an inflow, a credit an outflow; one flow chosen
         rows = report("am_acctusagerpt", "{'filter_data_sources': 'cas_bankjournal', 'filter_flow': ',out,', 'filter_report_currency': 1, 'filter_rate_table': 50}");

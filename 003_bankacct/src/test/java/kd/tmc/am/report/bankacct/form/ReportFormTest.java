@@ -93,7 +93,7 @@ class ReportFormTest {
         String out = form("am_restrictedfundsrpt", "[{'open': {'values': {'filter_querytype': 'org', 'filter_company': [2]}}},"
                 + "{'f7': 'filter_company'}, {'f7': 'filter_mulbankacct'}, {'set': {'filter_company': null}}, {'f7': 'filter_mulbankacct'},"
                 + "{'search': true}, {'set': {'filter_date': '2026-05-01', 'filter_statisticalunits': '1', 'filter_querytype': 'orgview'}},"
-                + "{'search': true}, {'set': {'filter_compview': 2}}, {'f7': 'filter_mulbankacct'}, {'search': true}]");
+                + "{'search': true}, {'f7': 'filter_mulbankacct'}, {'set': {'filter_compview': 2}}, {'f7': 'filter_mulbankacct'}, {'search': true}]");
         assertTrue(out.startsWith("open am_restrictedfundsrpt, a tree on orgname\n"), out);
         assertTrue(out.contains("value filter_reportcurrency = 7\nvalue filter_exratetable = 60\n"), out);
         assertTrue(out.contains("f7 filter_company: filter (id in [2, 1])"), out);
@@ -101,7 +101,8 @@ class ReportFormTest {
         assertTrue(out.contains("list filter (id in [1, 2, 3, 4])"), out);
         assertTrue(out.contains("list filter (id = null)"), out);
         String refused = "tip: 请填写必录。\nsearch refused\n";
-        assertTrue(out.contains(refused + "> {\"set\"") && out.contains(refused + "> {\"set\":{\"filter_compview\""), out);
+        // with no view chosen yet the account picker offers nothing
+        assertTrue(out.contains(refused + "> {\"set\"") && out.contains(refused + "> {\"f7\":\"filter_mulbankacct\"}\nf7 filter_mulbankacct: filter null, params {}, list filter (id = null)"), out);
         assertFalse(out.endsWith(refused), out);
     }
 }
