@@ -7,6 +7,6 @@ if [ ! -f "$stamp" ] || [ -n "$(find . -path ./.git -prune -o -path '*/target' -
   mvn -q -B -Dstyle.color=never install -DskipTests >&2 && touch "$stamp"
 fi
 cp="$(cat stubs/target/classpath.txt)"
-for m in stubs 005_common 001_validate 002_opplugin 003_bankacct 004_servicehelper; do cp="$cp:$m/target/classes"; done
+for m in stubs common validate opplugin bankacct servicehelper; do cp="$cp:$m/target/classes"; done
 data="$1"; shift
 exec java -cp "$cp" host.Launcher "$data" "$@"
