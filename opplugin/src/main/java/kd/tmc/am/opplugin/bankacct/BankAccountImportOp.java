@@ -12,7 +12,6 @@ import java.util.Set;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
-import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.plugin.ImportLogger;
@@ -136,8 +135,8 @@ public class BankAccountImportOp extends BatchImportPlugin{
 	private boolean checkDropdowValue(String formId, String field, String name) {
 		Boolean exist = Boolean.FALSE;
 		MainEntityType meta = MetadataServiceHelper.getDataEntityType(formId);
-		if(((EntityType)meta.getAllEntities().get(formId)).getProperties().get(field) instanceof ComboProp) {
-			List<ValueMapItem> items = ((ComboProp)((EntityType)meta.getAllEntities().get(formId)).getProperties().get(field)).getComboItems();
+		if(meta.getAllEntities().get(formId).getProperties().get(field) instanceof ComboProp) {
+			List<ValueMapItem> items = ((ComboProp)meta.getAllEntities().get(formId).getProperties().get(field)).getComboItems();
 			for (ValueMapItem item : items) {
 				if (item.getValue().equalsIgnoreCase(name)) {
 					exist = Boolean.TRUE;
@@ -173,8 +172,8 @@ public class BankAccountImportOp extends BatchImportPlugin{
 	private Set<String> getDropdowValue(String formId, String field) {
 		Set<String> values = new HashSet<String>();
 		MainEntityType meta = MetadataServiceHelper.getDataEntityType(formId);
-		if(((EntityType)meta.getAllEntities().get(formId)).getProperties().get(field) instanceof ComboProp) {
-			List<ValueMapItem> items = ((ComboProp)((EntityType)meta.getAllEntities().get(formId)).getProperties().get(field)).getComboItems();
+		if(meta.getAllEntities().get(formId).getProperties().get(field) instanceof ComboProp) {
+			List<ValueMapItem> items = ((ComboProp)meta.getAllEntities().get(formId).getProperties().get(field)).getComboItems();
 			for (ValueMapItem item : items) {
 				values.add(item.getValue());
 			}
@@ -208,8 +207,7 @@ public class BankAccountImportOp extends BatchImportPlugin{
 		JSONObject companyOb = (JSONObject) data.get("company");
 		String number = companyOb.getString("number");
 		QFilter orgQFilter = new QFilter("number", "=", number);
-		DynamicObject company = TmcDataServiceHelper.loadSingle("bos_org", "id", new QFilter[]{orgQFilter});
-		return company;
+		return TmcDataServiceHelper.loadSingle("bos_org", "id", new QFilter[]{orgQFilter});
 	}
 	
 	/**

@@ -76,12 +76,10 @@ public class AcctBankFunctionDataListPlugin extends AbstractTmcListDataPlugin {
         filters.add(new QFilter("issetbankinterface","=",true));
         filters.add(new QFilter("entry.e_enable","=",true));
         BankFunctionHelper.upgrade(filters);
-        DataSet dataSet = QueryServiceHelper.queryDataSet(
+        return QueryServiceHelper.queryDataSet(
                 "am_accountbank", "am_accountbank",
                 SELECT,
                 filters.toArray(new QFilter[0]), null).orderBy(ORDERS);
-
-        return dataSet;
     }
 
 

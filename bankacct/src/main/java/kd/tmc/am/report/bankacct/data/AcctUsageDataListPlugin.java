@@ -174,7 +174,7 @@ public class AcctUsageDataListPlugin extends AbstractTmcListDataPlugin {
         // excval. Each appended row is [currency id, rate] in that column order.
         DataSet accountBalanceSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "bd_exrate_tree",
                 "orgcur,excval", null, "");
-        Algo algo = Algo.create(((Object) this).getClass().getName());
+        Algo algo = Algo.create(this.getClass().getName());
         DataSetBuilder datasetBuilder = algo.createDataSetBuilder(accountBalanceSet.getRowMeta());
         // 遍历每条数据的币种，根据汇率表id，查询汇率。
         for (Row row : currencyDataSet) {

@@ -3,7 +3,6 @@ package kd.tmc.am.report.bankacct.data;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -149,7 +148,7 @@ public class DormantDataListPlugin extends AbstractReportListDataPlugin {
 		// filter keeps only accounts whose trade count is below the configured tradenumber; with
 		// tradenumber 5, an account with 3 trades is listed and one with 5 is not. An account with
 		// no trade in the window has no joined row, so a null count is listed too.
-		DataSet dataSet = allDataSet.addField("debitamount + creditamount", "totalamount")
+		return allDataSet.addField("debitamount + creditamount", "totalamount")
 				//增加过滤条件：交易总笔数小于筛查笔数
 				.filter("tradecount_list is null or tradecount_list<tradenumber",count)
 				//筛选需要展示的字段，并指定字段名称
@@ -158,7 +157,6 @@ public class DormantDataListPlugin extends AbstractReportListDataPlugin {
 						"acctstatus_list", "acctstyle_list", "acctproperty_list", "manager_list", "tradecount_list",
 						"accttype_list", "totalamount as totalamount_list"})
 				.orderBy(new String[]{"company_list", "openorg_list", "tradecount_list"});
-		return dataSet;
 	}
 
 	/**
@@ -173,14 +171,12 @@ public class DormantDataListPlugin extends AbstractReportListDataPlugin {
 
 		// Each filter runs on its own copy so the passed-in acctDs is left unfiltered for the
 		// caller's join.
-		DataSet acctDs0 = acctDs.copy();
 		// Accounts whose finorgtype is 1 or 3, or that have the bank interface enabled, go to
-		// "inner"; the filter at 164 is its exact complement. Each account therefore lands in one
+		// "inner"; the filter below is its exact complement. Each account therefore lands in one
 		// list, so the union below never counts the same account from both sources.
-		DataSet innerDs = acctDs0.filter("finorgtype = '1' or finorgtype = '3' or issetbankinterface = true ").select("id");
+		DataSet innerDs = acctDs.copy().filter("finorgtype = '1' or finorgtype = '3' or issetbankinterface = true ").select("id");
 		map.put("inner", getAcctId(innerDs));
-		DataSet acctDs1 = acctDs.copy();
-		DataSet normalDs = acctDs1.filter("finorgtype <> '1' and finorgtype <> '3' and issetbankinterface = false ")
+		DataSet normalDs = acctDs.copy().filter("finorgtype <> '1' and finorgtype <> '3' and issetbankinterface = false ")
 				.select("id");
 		map.put("normal", getAcctId(normalDs));
 
@@ -192,8 +188,7 @@ public class DormantDataListPlugin extends AbstractReportListDataPlugin {
 	 */
 	private List<Long> getAcctId(DataSet ds) {
 		List<Long> acctIdList = new ArrayList<>(10);
-		for (Iterator<Row> iter0 = ds.iterator(); iter0.hasNext();) {
-			Row row = iter0.next();
+		for (Row row : ds) {
 			acctIdList.add(row.getLong("id"));
 		}
 		return acctIdList;
@@ -205,23 +200,21 @@ public class DormantDataListPlugin extends AbstractReportListDataPlugin {
 	private DataSet queryBankJournal(QFilter[] dailyFilters) {
 		// Grouping by bank account number yields one row per account with tradecount, debitamount
 		// and creditamount, keyed to match the join on bankaccountnumber.
-		DataSet bankJournalAllDataSet = QueryServiceHelper.queryDataSet("dormantAcct",
+		return QueryServiceHelper.queryDataSet("dormantAcct",
 				"cas_bankjournal", getDailySelectedFieds(), dailyFilters, null)
 				.groupBy(new String[] { "accountbank.bankaccountnumber" }).count("tradecount").sum("debitamount")
 				.sum("creditamount").finish();
-		return bankJournalAllDataSet;
 	}
 
 	/**
 	 * 查询 交易明细(bei_transdetail)并返回以银行账号为维度的dataset
 	 */
 	private DataSet queryTransDetail(QFilter[] dailyFilters) {
-		DataSet transDetailAllDataSet = QueryServiceHelper
+		return QueryServiceHelper
 				.queryDataSet("dormantAcct", "bei_transdetail", getTransDetailSelectedFieds(),
 						dailyFilters, null)
 				.groupBy(new String[] { "accountbank.bankaccountnumber" }).count("tradecount").sum("debitamount")
 				.sum("creditamount").finish();
-		return transDetailAllDataSet;
 	}
 
 	/**

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -184,27 +183,25 @@ public class RestrictedFundsDataListPlugin extends AbstractTmcListDataPlugin {
         //查询组织下参数设置是否接入全部冻结接口的数据
         AppParam appParam = new AppParam();
         appParam.setAppId(TmcAppEnum.AM.getId());
-        Map<String,Map<String,Object>> stringMapMap =SystemParamServiceHelper.loadBatchAppParameterByOrgFromCache(appParam,orgIds);
+        Map<String,Map<String,Object>> orgParamMap =SystemParamServiceHelper.loadBatchAppParameterByOrgFromCache(appParam,orgIds);
 
         List<Long> beiList = new ArrayList<>();
         List<Long> casList = new ArrayList<>();
         List<Long> currencyId = getLongProperty(bankInfoDs,"currencyid");
-        for (Map.Entry<String,Map<String,Object>> row:stringMapMap.entrySet()) {
-            String orgId = row.getKey();
-            Map<String, Object> sysParam = row.getValue();
+        for (Map.Entry<String,Map<String,Object>> orgParam:orgParamMap.entrySet()) {
+            String orgId = orgParam.getKey();
+            Map<String, Object> sysParam = orgParam.getValue();
             // With "bei", accounts with a bank interface get their balances from the bei service
             // and the rest from cas. Any other value sends all of that organization's
             // all-restricted accounts to cas.
             String type = sysParam.get("acctallrestrictedgetdata").toString();
             if(type.equalsIgnoreCase("bei")){
                 DataSet bankInfoCopy = bankInfoDs.copy();
-                Iterator<Row> iter2 = bankInfoCopy.iterator();
-                while (iter2.hasNext()) {
-                    Row row1 = iter2.next();
-                    long rowOrgId = row1.getLong("orgid");
+                for (Row row : bankInfoCopy) {
+                    long rowOrgId = row.getLong("orgid");
                     if(Long.parseLong(orgId)==rowOrgId){
-                        boolean isSetBankInterface = row1.getBoolean("issetbankinterface");
-                        long bankAcctId = row1.getLong("bankacct");
+                        boolean isSetBankInterface = row.getBoolean("issetbankinterface");
+                        long bankAcctId = row.getLong("bankacct");
                         if(isSetBankInterface){
                             beiList.add(bankAcctId);
                         }else {
@@ -295,7 +292,7 @@ public class RestrictedFundsDataListPlugin extends AbstractTmcListDataPlugin {
         if (currencyDy != null) {
             origCurrencyId = Long.parseLong(currencyDy.getPkValue().toString());
         }
-        Long exrateTableId = 0l;
+        Long exrateTableId = 0L;
         DynamicObject exrateTable = (DynamicObject) paramMap.get("filter_exratetable");
         if (exrateTable != null) {
             exrateTableId = Long.parseLong(exrateTable.getPkValue().toString());
@@ -357,19 +354,19 @@ public class RestrictedFundsDataListPlugin extends AbstractTmcListDataPlugin {
         }
         DynamicObjectCollection bankDc = (DynamicObjectCollection) paramMap.get("filter_bank");
         if (bankDc != null && bankDc.size() > 0) {
-            List<Long> bankIdList = (List<Long>) bankDc.stream().map(y -> Long.parseLong(y.getPkValue().toString())).collect(Collectors.toList());
+            List<Long> bankIdList = bankDc.stream().map(y -> Long.parseLong(y.getPkValue().toString())).collect(Collectors.toList());
             QFilter qFilter = new QFilter("bankacct.bank.id", "in", bankIdList);
             filterList.add(qFilter);
         }
         DynamicObjectCollection bankAcctDc = (DynamicObjectCollection) paramMap.get("filter_mulbankacct");
         if (bankAcctDc != null && bankAcctDc.size() > 0) {
-            List<Long> bankAcctIdList = (List<Long>) bankAcctDc.stream().map(y -> Long.parseLong(y.getPkValue().toString())).collect(Collectors.toList());
+            List<Long> bankAcctIdList = bankAcctDc.stream().map(y -> Long.parseLong(y.getPkValue().toString())).collect(Collectors.toList());
             QFilter qFilter = new QFilter("bankacct.id", "in", bankAcctIdList);
             filterList.add(qFilter);
         }
         DynamicObjectCollection currencyDo = (DynamicObjectCollection) paramMap.get("filter_currency");
         if (currencyDo != null) {
-            List<Long> currencyId = (List<Long>) currencyDo.stream().map(y -> Long.parseLong(y.getPkValue().toString())).collect(Collectors.toList());
+            List<Long> currencyId = currencyDo.stream().map(y -> Long.parseLong(y.getPkValue().toString())).collect(Collectors.toList());
             QFilter qFilter = new QFilter("currency.id", "in", currencyId);
             filterList.add(qFilter);
         }
@@ -417,7 +414,7 @@ public class RestrictedFundsDataListPlugin extends AbstractTmcListDataPlugin {
         DynamicObjectCollection acctPropertyDc = (DynamicObjectCollection) paramMap.get("filter_acctproperty");
         if (acctPropertyDc != null && acctPropertyDc.size() > 0) {
             //账户性质
-            List<Long> acctPropertyIdList = (List<Long>) acctPropertyDc.stream().map(y -> Long.parseLong(y.getPkValue().toString())).collect(Collectors.toList());
+            List<Long> acctPropertyIdList = acctPropertyDc.stream().map(y -> Long.parseLong(y.getPkValue().toString())).collect(Collectors.toList());
             QFilter qFilter = new QFilter("bankacct.acctproperty.id", "in", acctPropertyIdList);
             filterList.add(qFilter);
         }
@@ -425,8 +422,7 @@ public class RestrictedFundsDataListPlugin extends AbstractTmcListDataPlugin {
             QFilter qFilter = new QFilter("srcbillno", "in", srcBillNos);
             filterList.add(qFilter);
         }
-        QFilter[] filters = filterList.toArray(new QFilter[0]);
-        return filters;
+        return filterList.toArray(new QFilter[0]);
 
     }
 
@@ -435,13 +431,11 @@ public class RestrictedFundsDataListPlugin extends AbstractTmcListDataPlugin {
      */
     private List<String> getStringProperty(DataSet fundsData,String propertyName) {
         DataSet copy = fundsData.copy();
-        List<String> srcBillNos = new ArrayList<>();
-        Iterator<Row> iter2 = copy.iterator();
-        while (iter2.hasNext()) {
-            Row row = iter2.next();
-            srcBillNos.add(row.getString(propertyName));
+        List<String> values = new ArrayList<>();
+        for (Row row : copy) {
+            values.add(row.getString(propertyName));
         }
-        return srcBillNos;
+        return values;
     }
 
     /**
@@ -450,12 +444,10 @@ public class RestrictedFundsDataListPlugin extends AbstractTmcListDataPlugin {
      */
     private List<Long> getLongProperty(DataSet fundsData,String propertyName) {
         DataSet copy = fundsData.copy();
-        List<Long> bankIds = new ArrayList<>();
-        Iterator<Row> iter2 = copy.iterator();
-        while (iter2.hasNext()) {
-            Row row = iter2.next();
-            bankIds.add(row.getLong(propertyName));
+        List<Long> values = new ArrayList<>();
+        for (Row row : copy) {
+            values.add(row.getLong(propertyName));
         }
-        return bankIds;
+        return values;
     }
 }

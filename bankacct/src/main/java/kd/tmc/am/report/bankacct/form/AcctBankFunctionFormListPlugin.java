@@ -60,7 +60,7 @@ public class AcctBankFunctionFormListPlugin extends AbstractReportFormPlugin imp
         super.registerListener(e);
         // One listener handles hyperlinks in every report column; hyperLinkClick reacts only to
         // bankaccountnumber and actualopendate.
-        ReportList reportList = (ReportList) getControl("reportlistap");
+        ReportList reportList = getControl("reportlistap");
         reportList.addHyperClickListener(this);
         addItemClickListeners("toolbarap");
         addF7Listener();
@@ -78,14 +78,14 @@ public class AcctBankFunctionFormListPlugin extends AbstractReportFormPlugin imp
         RequestContext context = RequestContext.get();
         // Company choices are limited to authorized bank orgs; opening-org choices use the
         // authorized account legal orgs, with the same permission item.
-        BasedataEdit company = (BasedataEdit) this.getControl("filter_company");
+        BasedataEdit company = this.getControl("filter_company");
         String appId = this.getView().getFormShowParameter().getAppId();
         List<Long> comIdList = TmcOrgDataHelper.getAuthorizedBankOrgId(context.getCurrUserId(), appId,
                 this.getModel().getDataEntityType().getName(), "47150e89000000ac");
 
         company.setQFilter(new QFilter("id", "in", comIdList));
 
-        BasedataEdit openOrg = (BasedataEdit) this.getControl("filter_openorg");
+        BasedataEdit openOrg = this.getControl("filter_openorg");
         List<Long> orgIdList = TmcOrgDataHelper.getAuthorizedAccountLegalOrgId(context.getCurrUserId(), appId, this.getModel().getDataEntityType().getName(), "47150e89000000ac");
         openOrg.setQFilter(new QFilter("id", "in", orgIdList));
     }
@@ -118,15 +118,13 @@ public class AcctBankFunctionFormListPlugin extends AbstractReportFormPlugin imp
 
     public boolean verifyQuery(ReportQueryParam param) {
         MulBasedataDynamicObjectCollection companys = (MulBasedataDynamicObjectCollection) this.getModel().getValue("filter_company");
-        List<Object> orgList = (List)companys.stream().map((d) -> {
-            return d.getDynamicObject("fbasedataid").getPkValue();
-        }).collect(Collectors.toList());
+        List<Object> orgList = companys.stream().map(d -> d.getDynamicObject("fbasedataid").getPkValue()).collect(Collectors.toList());
         // These items are added before getParamMap is first called in this method, so a map built
         // here already carries filter_company_id; clearing filter_company leaves the chosen
         // companies only under filter_company_id.
         if (!orgList.isEmpty()) {
             param.getFilter().addFilterItem("filter_company_id", orgList);
-            param.getFilter().getFilterItem("filter_company").setValue((Object)null);
+            param.getFilter().getFilterItem("filter_company").setValue(null);
         }
 
         // In org mode, filter_company_id comes only from the step above, so an empty company
@@ -175,29 +173,25 @@ public class AcctBankFunctionFormListPlugin extends AbstractReportFormPlugin imp
         int rowIndex = evt.getRowIndex();
         String fieldName = evt.getFieldName();
         ReportList reportList = (ReportList) evt.getSource();
-        IReportListModel reportModel = (IReportListModel) reportList.getReportModel();
+        IReportListModel reportModel = reportList.getReportModel();
         DynamicObject rowData = reportModel.getRowData(rowIndex);
         if ("bankaccountnumber".equals(fieldName)) {
             showForm("am_accountbank", rowData.get("bankacctid"));
         } else if ("actualopendate".equals(fieldName)) {
-            List<Tuple<String, List<Long>>> tuples = new ArrayList();
+            List<Tuple<String, List<Long>>> tuples = new ArrayList<>();
             QFilter qFilter = new QFilter("bizdate", "=", rowData.get("actualopendate"));
             // Loads bills of the entity named in the row's billinfo whose bizdate equals the row's
             // actual open date; only their ids are read.
             DynamicObject[] dynamicObjects = TmcDataServiceHelper.load(rowData.getString("billinfo"), "id", new QFilter[]{qFilter});
-            List<Long> ids = new ArrayList(dynamicObjects.length);
-            DynamicObject[] loadedObjects = dynamicObjects;
-            int count = dynamicObjects.length;
-
-            for(int i = 0; i < count; ++i) {
-                DynamicObject dynamicObject = loadedObjects[i];
+            List<Long> ids = new ArrayList<>(dynamicObjects.length);
+            for (DynamicObject dynamicObject : dynamicObjects) {
                 ids.add(dynamicObject.getLong("id"));
             }
 
             // With no matching bills the tuple list stays empty and is still passed on to the
             // tracking view.
             if (!CollectionUtils.isEmpty(ids)) {
-                tuples.add(new Tuple(rowData.getString("billinfo"), ids));
+                tuples.add(new Tuple<>(rowData.getString("billinfo"), ids));
             }
 
             TmcBotpHelper.showTrackParameter(tuples, this.getView());
@@ -209,7 +203,7 @@ public class AcctBankFunctionFormListPlugin extends AbstractReportFormPlugin imp
         super.afterDoOperation(afterDoOperationEventArgs);
         String operateKey = afterDoOperationEventArgs.getOperateKey();
         OperationResult operationResult = afterDoOperationEventArgs.getOperationResult();
-        ReportList reportList = (ReportList)this.getView().getControl("reportlistap");
+        ReportList reportList = this.getView().getControl("reportlistap");
         // Only a successful modifyopendate operation opens the dialog, and exactly one selected
         // row is required; zero or several rows only show a tip.
         if (operationResult != null && operationResult.isSuccess() && StringUtils.equals(operateKey, "modifyopendate")) {
@@ -316,7 +310,7 @@ public class AcctBankFunctionFormListPlugin extends AbstractReportFormPlugin imp
     }
 
     private void addF7Listener() {
-        BasedataEdit filterCompany = (BasedataEdit) this.getControl("filter_company");
+        BasedataEdit filterCompany = this.getControl("filter_company");
         filterCompany.addBeforeF7SelectListener(evt -> {
             ListShowParameter param = (ListShowParameter) evt.getFormShowParameter();
             String appId = this.getView().getFormShowParameter().getAppId();
@@ -326,7 +320,7 @@ public class AcctBankFunctionFormListPlugin extends AbstractReportFormPlugin imp
             // authorized for under this app and entity.
             param.setCustomParam("range", authOrgIds);
         });
-        BasedataEdit filterOpenOrg = (BasedataEdit) this.getControl("filter_openorg");
+        BasedataEdit filterOpenOrg = this.getControl("filter_openorg");
         filterOpenOrg.addBeforeF7SelectListener(evt -> {
             ListShowParameter param = (ListShowParameter) evt.getFormShowParameter();
             String appId = this.getView().getFormShowParameter().getAppId();
@@ -335,7 +329,7 @@ public class AcctBankFunctionFormListPlugin extends AbstractReportFormPlugin imp
             param.setCustomParam("range", authOrgIds);
         });
 
-        BasedataEdit filterAccount = (BasedataEdit) this.getControl("filter_account");
+        BasedataEdit filterAccount = this.getControl("filter_account");
         filterAccount.addBeforeF7SelectListener(evt -> {
             String queryType = (String) this.getModel().getValue("filter_querytype");
             List<Long> orgList = null;
@@ -344,9 +338,7 @@ public class AcctBankFunctionFormListPlugin extends AbstractReportFormPlugin imp
             if ("org".equals(queryType)) {
                 MulBasedataDynamicObjectCollection companys = (MulBasedataDynamicObjectCollection) this.getModel().getValue("filter_company");
                 if (companys != null && !companys.isEmpty()) {
-                    orgList = (List)companys.stream().map((d) -> {
-                        return d.getDynamicObject("fbasedataid").getLong("id");
-                    }).collect(Collectors.toList());
+                    orgList = companys.stream().map(d -> d.getDynamicObject("fbasedataid").getLong("id")).collect(Collectors.toList());
                 } else {
                     this.getView().showTipNotification(ResManager.loadKDString("查询方式为按资金组织查询时，申请公司为必选", "AcctBankFunctionFormListPlugin_4", "tmc-am-report", new Object[0]));
                     evt.setCancel(true);

@@ -51,8 +51,8 @@ public class RestrictedFundsFormListPlugin extends AbstractReportFormPlugin {
 
             if (coll != null && !coll.isEmpty()) {
                 // When several orgs are selected, only the first returned row is used.
-                this.getModel().setValue("filter_reportcurrency", ((DynamicObject)coll.get(0)).getLong("standardcurrency"));
-                this.getModel().setValue("filter_exratetable", ((DynamicObject)coll.get(0)).getLong("exratetable"));
+                this.getModel().setValue("filter_reportcurrency", coll.get(0).getLong("standardcurrency"));
+                this.getModel().setValue("filter_exratetable", coll.get(0).getLong("exratetable"));
             }
         }
     }
@@ -78,8 +78,7 @@ public class RestrictedFundsFormListPlugin extends AbstractReportFormPlugin {
             ListShowParameter showParameter = (ListShowParameter)evt.getFormShowParameter();
             //1.按照组织范围、显示范围查询，根据人员角色默认（银行账户资金权限）
             this.getModel().getValue("filter_querytype").toString();
-            List<Long> orgIdList = new ArrayList<>();
-            orgIdList = getAllOrgId();
+            List<Long> orgIdList = getAllOrgId();
             //查询有权限的银行账户
             List<Long> acctList = AccountBankHelper.getAcctBankByOrg(orgIdList);
             if (acctList != null && acctList.size() > 0) {
