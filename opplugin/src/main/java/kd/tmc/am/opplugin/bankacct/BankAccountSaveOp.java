@@ -25,8 +25,7 @@ import kd.tmc.fbp.common.util.EmptyUtil;
 public class BankAccountSaveOp extends AbstractOperationServicePlugIn {
     
     /**
-     * The order here sets the seq of the generated interface rows, 1 to 5. The loop below relies
-     * on exactly five values.
+     * The order here sets the seq of the generated interface rows, 1 to 5.
      */
     private static final String[] bankFunc = {
         BankFuncEnum.QUERY.getValue(),
@@ -61,7 +60,6 @@ public class BankAccountSaveOp extends AbstractOperationServicePlugIn {
     
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs args) {
-        List<String> currencyNames = null;
         for (DynamicObject bankAcct : args.getDataEntities()) {
             // 币别名称
             DynamicObjectCollection currencys = bankAcct.getDynamicObjectCollection("currency");
@@ -69,7 +67,7 @@ public class BankAccountSaveOp extends AbstractOperationServicePlugIn {
             // The default currency is listed first. Rows with the same primary key are skipped, so
             // it appears only once. For example, default CNY with rows CNY and USD gives
             // "CNY,USD".
-            currencyNames = new ArrayList<>(currencys.size());
+            List<String> currencyNames = new ArrayList<>(currencys.size());
             currencyNames.add(defCurrency.getString("name"));
             for (DynamicObject currency : currencys) {
                 if (!((DynamicObject)currency.get("fbasedataid")).getPkValue().equals(defCurrency.getPkValue())) {
@@ -100,15 +98,15 @@ public class BankAccountSaveOp extends AbstractOperationServicePlugIn {
             
             String bebankfunc = bankAcct.getString("bebankfunc");
             DynamicObjectCollection entries = bankAcct.getDynamicObjectCollection("entry");
-            boolean tag = bankAcct.getBoolean("issetbankinterface");
+            boolean isSetBankInterface = bankAcct.getBoolean("issetbankinterface");
             Date openDate = bankAcct.getDate("opendate");
             // With the bank interface on and no rows yet, five rows are generated. A function is
             // enabled, and gets the open date as its predicted date, when the bebankfunc text
             // contains its value. Existing rows only have their enable flag recomputed. With the
             // interface off, all rows are removed.
-            if (tag) {
+            if (isSetBankInterface) {
                 if (entries.isEmpty()) {
-                    for (int i = 0; i < 5; i++) {
+                    for (int i = 0; i < bankFunc.length; i++) {
                         DynamicObject entry = entries.addNew();
                         entry.set("e_bankfunction", bankFunc[i]);                       
                         entry.set("seq", i + 1);

@@ -85,8 +85,8 @@ public class AcctUsageDataListPlugin extends AbstractTmcListDataPlugin {
         }
         //CONCRETE_STRATEGY 2、银行日记账 cas_bankjournal
         else if ("cas_bankjournal".equals(paramMap.get("filter_data_sources"))) {
-            AcctStrategy detail = new ConcreteStrategyJournal(filters, paramMap, statDimension);
-            dataSet = detail.query().get();
+            AcctStrategy journal = new ConcreteStrategyJournal(filters, paramMap, statDimension);
+            dataSet = journal.query().get();
         }
         // Returns null when the data source is neither of the two supported ones.
         if (dataSet == null) return null;
@@ -172,10 +172,10 @@ public class AcctUsageDataListPlugin extends AbstractTmcListDataPlugin {
         DataSet currencyDataSet = dataSet.copy().select("currency").distinct();
         // Only the row meta of this query is used, giving the builder the columns orgcur and
         // excval. Each appended row is [currency id, rate] in that column order.
-        DataSet accountBalanceSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "bd_exrate_tree",
+        DataSet exrateTreeDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "bd_exrate_tree",
                 "orgcur,excval", null, "");
         Algo algo = Algo.create(this.getClass().getName());
-        DataSetBuilder datasetBuilder = algo.createDataSetBuilder(accountBalanceSet.getRowMeta());
+        DataSetBuilder datasetBuilder = algo.createDataSetBuilder(exrateTreeDataSet.getRowMeta());
         // 遍历每条数据的币种，根据汇率表id，查询汇率。
         for (Row row : currencyDataSet) {
             Map<String, Object> exchangeRateByRules = BaseDataServiceHelper.getExchangeRateMap(

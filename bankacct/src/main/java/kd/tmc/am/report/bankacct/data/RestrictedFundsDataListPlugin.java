@@ -1,6 +1,7 @@
 package kd.tmc.am.report.bankacct.data;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -309,12 +310,11 @@ public class RestrictedFundsDataListPlugin extends AbstractTmcListDataPlugin {
         }
         BigDecimal rate;
         if (quoteType) {
-            // With quoteType true the rate is inverted to 10 decimals with rounding mode 0, which
-            // rounds up. For example, an exchange rate of 4 gives 0.25. If the lookup returns no
-            // rate, 1 is used.
-            rate = BigDecimal.ONE.divide(exchangeRate, 10, 0);
+            // With quoteType true the rate is inverted to 10 decimals, rounding up. For example,
+            // an exchange rate of 4 gives 0.25. If the lookup returns no rate, 1 is used.
+            rate = BigDecimal.ONE.divide(exchangeRate, 10, RoundingMode.UP);
         } else {
-            rate = exchangeRate.setScale(10, 0);
+            rate = exchangeRate.setScale(10, RoundingMode.UP);
         }
         return rate;
     }
@@ -326,8 +326,8 @@ public class RestrictedFundsDataListPlugin extends AbstractTmcListDataPlugin {
         baseQfilter.and("businesstype","=",type);
         filterList.add(baseQfilter);
 
-        String businessType = (String) paramMap.get("filter_querytype");
-        if (businessType.equalsIgnoreCase("orgview")) {
+        String queryType = (String) paramMap.get("filter_querytype");
+        if (queryType.equalsIgnoreCase("orgview")) {
             DynamicObject compview = (DynamicObject) paramMap.get("filter_compview");
             if (compview != null) {
                 String companyViewNum = compview.getString("number");

@@ -41,9 +41,6 @@ import kd.tmc.fbp.common.util.EmptyUtil;
  * 休眠账户报表
  */
 public class DormantFormListPlugin extends AbstractReportFormPlugin implements HyperLinkClickListener {
-    /**
-     * Comments in this file follow the Chinese comments above: 休眠账户报表.
-     */
     private static final Log logger = LogFactory.getLog(DormantFormListPlugin.class);
 
     @Override
@@ -82,16 +79,16 @@ public class DormantFormListPlugin extends AbstractReportFormPlugin implements H
             // The current org is loaded only when it is in the authorised list, so the default
             // never goes beyond the user's permissions.
             if (authOrgIds.contains(org)) {
-                DynamicObject dynamicObjects = BusinessDataServiceHelper.loadSingle(org, EntityMetadataCache.getDataEntityType("bos_org"));
-                DynamicObjectCollection dynamicObjects1 = new DynamicObjectCollection();
-                dynamicObjects1.add(dynamicObjects);
-                this.getModel().setValue("filter_company", dynamicObjects1);
+                DynamicObject orgObj = BusinessDataServiceHelper.loadSingle(org, EntityMetadataCache.getDataEntityType("bos_org"));
+                DynamicObjectCollection orgCollection = new DynamicObjectCollection();
+                orgCollection.add(orgObj);
+                this.getModel().setValue("filter_company", orgCollection);
             } else {
-                DynamicObject dynamicObjects = BusinessDataServiceHelper.loadSingle(authOrgIds.get(0), EntityMetadataCache.getDataEntityType("bos_org"));
-                if (EmptyUtil.isNoEmpty(dynamicObjects)) {
-                    DynamicObjectCollection dynamicObjects1 = new DynamicObjectCollection();
-                    dynamicObjects1.add(dynamicObjects);
-                    this.getModel().setValue("filter_company", dynamicObjects1);
+                DynamicObject orgObj = BusinessDataServiceHelper.loadSingle(authOrgIds.get(0), EntityMetadataCache.getDataEntityType("bos_org"));
+                if (EmptyUtil.isNoEmpty(orgObj)) {
+                    DynamicObjectCollection orgCollection = new DynamicObjectCollection();
+                    orgCollection.add(orgObj);
+                    this.getModel().setValue("filter_company", orgCollection);
                 }
             }
         }
@@ -200,13 +197,13 @@ public class DormantFormListPlugin extends AbstractReportFormPlugin implements H
      * 构造业务单据界面
      *
      * @param bankacctnumber 银行账号
-     * @param bool true 打开日记账，false 打开交易明细
+     * @param isBankjournal true 打开日记账，false 打开交易明细
      */
-    private void setShowParameter(String bankacctnumber, boolean bool) {
+    private void setShowParameter(String bankacctnumber, boolean isBankjournal) {
         Map<String, Object> settingFilterMap = DormantSettingFilterHelper.dormantSettingFilter();
         //构造单据列表界面
         ListShowParameter param = new ListShowParameter();
-        if (bool) {//日记账
+        if (isBankjournal) {//日记账
             param.setBillFormId("cas_bankjournal");
         } else {//交易明细
             param.setBillFormId("bei_transdetail");

@@ -46,11 +46,11 @@ public class BankAcctUnCloseValidator extends AbstractTmcBizOppValidator {
 		}
 		AmBizResource amBizResource = new AmBizResource();
 		for (ExtendedDataEntity data : this.dataEntities) {
-			DynamicObject closeDetail = data.getDataEntity();
-			DynamicObject company = closeDetail.getDynamicObject("company");
+			DynamicObject bankAcct = data.getDataEntity();
+			DynamicObject company = bankAcct.getDynamicObject("company");
 			// Inner accounts are refused at once. The continue skips the other checks, so such an
 			// account gets this single message.
-			if (BankAcctHelper.isInnerAcct(closeDetail)) {
+			if (BankAcctHelper.isInnerAcct(bankAcct)) {
 				this.addErrorMessage(data, amBizResource.getInnerAcctForbidUnClose());
 				continue;
 			}
@@ -62,7 +62,7 @@ public class BankAcctUnCloseValidator extends AbstractTmcBizOppValidator {
 			if (isCloseAcctByProcess) {
 				this.addErrorMessage(data, amBizResource.getUncloseOrgError());
 			}
-			String acctStyle = closeDetail.getString("acctstyle");
+			String acctStyle = bankAcct.getString("acctstyle");
 			if ("basic".equalsIgnoreCase(acctStyle) && company != null) {
 				long companyId = company.getLong("id");
 				// 如果有基本账户已经是正常状态，则不让反关闭
@@ -74,7 +74,7 @@ public class BankAcctUnCloseValidator extends AbstractTmcBizOppValidator {
 					qFilter.and("acctstyle", "=", "basic");
 					// The account being reopened is excluded, so its own record never counts as
 					// the existing normal basic account.
-					qFilter.and("id", "!=", closeDetail.getPkValue());
+					qFilter.and("id", "!=", bankAcct.getPkValue());
 					DynamicObjectCollection resultDt = QueryServiceHelper
 							.query("am_accountbank", "id", qFilter.toArray(), null);
 					if (resultDt.size() > 0) {
