@@ -173,7 +173,7 @@ public class DormantDataListPlugin extends AbstractReportListDataPlugin {
 		// caller's join.
 		// Accounts whose finorgtype is 1 or 3, or that have the bank interface enabled, go to
 		// "inner"; the filter below is its exact complement. Each account therefore lands in one
-		// list, so the union below never counts the same account from both sources.
+		// list, so the caller's union never counts the same account from both sources.
 		DataSet innerDs = acctDs.copy().filter("finorgtype = '1' or finorgtype = '3' or issetbankinterface = true ").select("id");
 		map.put("inner", getAcctId(innerDs));
 		DataSet normalDs = acctDs.copy().filter("finorgtype <> '1' and finorgtype <> '3' and issetbankinterface = false ")
